@@ -145,7 +145,7 @@ public class DialogStat extends Stage {
 		
 		pane.getStyleClass().add("statScene");
 
-		f = new File(M.reslib+"\\images");
+		f = new File(M.reslib+"images");
 		bgNames = f.list(new ImgFilter());
 		if(bgNames.length > 0) {
 			// Reseeds the shared G.rn from the clock, and bgix starts anywhere in [0, length).

@@ -336,7 +336,7 @@ public class Game {
 		// defaults are kept.
 		BufferedReader in;
 		try {
-			in = new BufferedReader(new FileReader(M.currlib + "\\" + cfgFileName));
+			in = new BufferedReader(new FileReader(M.currlib + "/" + cfgFileName));
 		} catch (FileNotFoundException ex1) {
 			return;
 		}
@@ -388,7 +388,7 @@ public class Game {
 	public void writeConfig() {
 		// Takes the window position from the stage first, so the position saved is the current
 		// one.
-		File sf = new File(M.currlib + "\\" + cfgFileName);
+		File sf = new File(M.currlib + "/" + cfgFileName);
 		M.wPos.x = (int) M.stage.getX();
 		M.wPos.y = (int) M.stage.getY();
 		try {
@@ -416,7 +416,7 @@ public class Game {
 	public void checkSaved() {
 		// If a saved game exists, restart is set, and initGame then restores that game instead of
 		// dealing.
-		gameFile = new File(M.currlib + "\\" + gameFileName);
+		gameFile = new File(M.currlib + "/" + gameFileName);
 		if (gameFile.exists()) restart = true;
 	}
 	
@@ -434,6 +434,7 @@ public class Game {
 			gamenr = Integer.parseInt(in.readLine());
 			score = Integer.parseInt(in.readLine());
 			elapsedTime = Integer.parseInt(in.readLine());
+			points = score - startScore + elapsedTime/3;
 			line = in.readLine(); // bank
 			String[] sa = line.split(";");
 			// Starts at 1 to skip the heap tag; for example "B;12;40" puts cards 12 and 40 on the
@@ -506,6 +507,7 @@ public class Game {
 				card.toFront();
 				cardsToMove.add(card);
 			}
+			cardsLeft = 52 - dump.size();
 			line = in.readLine(); // moves
 			sa = line.split(";");
 			// The header holds the number of move records and the saved moveNr.
@@ -550,7 +552,7 @@ public class Game {
 		// preview, each column as nr,faceUp pairs, the dump values and the dump cards, then a
 		// count/position header and one colon-separated line per move.
 		try {
-			gameFile = new File(M.currlib + "\\" + gameFileName);
+			gameFile = new File(M.currlib + "/" + gameFileName);
 			PrintWriter out = new PrintWriter(gameFile);
 			out.println(gamenr);
 			out.println(score);
@@ -983,6 +985,7 @@ public class Game {
 		if (success) {
 			sendToDump(false);
 		} else {
+			draglist.clear();
 			M.showMessage("Not a legal move!");
 		}		
 	}

@@ -56,7 +56,7 @@ public class MainPane extends Pane {
 	String currlib;   // The candidate directories
 	/**
 	 * Set by setResources: glib and pglib are file: URLs for Image, while the others are plain
-	 * backslash paths, and all but gameslib and proglib end in a backslash.
+	 * paths joined with '/', and all but gameslib and proglib end in a '/'.
 	 */
 	String gameslib;
 	String reslib;
@@ -234,7 +234,7 @@ public class MainPane extends Pane {
 		this.setStyle("-fx-background-color: #808080;");	
 		// Determine the directory holding the program
 		String s = new File(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
-		int li = s.lastIndexOf("\\");
+		int li = s.lastIndexOf(File.separator);
 		currlib = s.substring(0, li);
 		
 		// Create the Game first, so it can set the lang
@@ -407,6 +407,7 @@ public class MainPane extends Pane {
 		bgImage.relocate(0, 0);
 		bgImage.setId("BG");
 		bgImage.addEventFilter(MouseEvent.MOUSE_PRESSED, pressedHandler);
+		bgImage.addEventFilter(MouseEvent.MOUSE_RELEASED, releasedHandler);
 		setBgImage();
 		bgImage.setFitWidth(sceneW[six]);
 		this.getChildren().add(bgImage);
@@ -494,27 +495,27 @@ public class MainPane extends Pane {
 	/**
 	 * A non-empty G.gameslib wins, and the program folder is then its Klondike subfolder.
 	 * Otherwise the games folder is the parent of currlib and the program folder is currlib
-	 * itself, so a currlib of a\b\Klondike gives reslib a\b\resources\ and glib
-	 * file:a\b\resources\images\.
+	 * itself, so a currlib of a/b/Klondike gives reslib a/b/resources/ and glib
+	 * file:a/b/resources/images/.
 	 */
 	public void setResources() {
 		if (!"".equals(G.gameslib)) {
 			gameslib = G.gameslib;
-			proglib = gameslib + "\\Klondike";
+			proglib = gameslib + "/Klondike";
 		} else {
-			// Same rule as in init: currlib must contain a backslash.
-			int li = currlib.lastIndexOf("\\");
+			// Same rule as in init: currlib must contain a path separator.
+			int li = currlib.lastIndexOf(File.separator);
 			gameslib = currlib.substring(0, li);
 			proglib = currlib;
 		}
-		reslib = gameslib + "\\resources\\";
-		preslib = proglib + "\\res\\";
-		pglib = "file:" + preslib + "images\\";
-		hlib = preslib+"help\\";
-		glib = "file:" + reslib + "images\\";
-		bglib = reslib + "bg\\";
-		vlib = reslib + "video\\";
-		slib = reslib + "sounds\\";
+		reslib = gameslib + "/resources/";
+		preslib = proglib + "/res/";
+		pglib = "file:" + preslib + "images/";
+		hlib = preslib+"help/";
+		glib = "file:" + reslib + "images/";
+		bglib = reslib + "bg/";
+		vlib = reslib + "video/";
+		slib = reslib + "sounds/";
 	}
 
 	/**
@@ -729,7 +730,7 @@ public class MainPane extends Pane {
 
 	public void showHelp() {
 		if (help == null) help = new HelpWindow(this);
-		help.setup(lang);
+		help.setup(G.lang);
 		help.show();
 	}
 	
@@ -752,8 +753,8 @@ public class MainPane extends Pane {
 	/**
 	 * If either clip list is empty it returns at once, and a call made while a clip is playing
 	 * only stops that clip. An id of one space alternates the kind through vt: vt starts at 1, so
-	 * the first such call plays a win clip and sets vt to 0. Any id other than W, including an
-	 * empty one, picks a lose clip.
+	 * the first such call plays a win clip and sets vt to 0. W and S (a won game) pick a win
+	 * clip; any other id, including an empty one, picks a lose clip.
 	 */
 	public void showVideo(String id) {
 		String url, name = new String(vlib);
@@ -777,7 +778,7 @@ public class MainPane extends Pane {
 				id = "W";
 			}
 		}
-		if (id.equals("W")) {       // Win video 
+		if (id.equals("W") || id.equals("S")) {       // Win video 
 			// The index advances before use and wraps at the end: with 3 clips and viw 2 it
 			// becomes 3, wraps to 0 and plays winClips[0].
 			viw++;

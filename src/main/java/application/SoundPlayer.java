@@ -26,10 +26,10 @@ import javax.sound.sampled.FloatControl;
 import javax.sound.sampled.LineUnavailableException;
 
 /**
- * Test class for sound and sound management
+ * Sound player: loads the clips of each sound type and plays them
  *
  */
-public class TestClass {
+public class SoundPlayer {
     
     /**
      * Sound type names; their count fixes how many per-type lists are created.
@@ -48,7 +48,7 @@ public class TestClass {
      */
     float vol;
     
-    public TestClass(String lib, String[] st) {
+    public SoundPlayer(String lib, String[] st) {
         File lf = new File(lib);
         sTypes = st;
         numTypes = sTypes.length;
@@ -61,7 +61,10 @@ public class TestClass {
         	String[] fNames = lf.list(new SfFilter());
         	for (int i=0; i<fNames.length; i++) {
         		String fn = fNames[i];
-        		for (int type=0; type<numTypes; type++) {        		
+        		for (int type=0; type<numTypes; type++) {
+        			// A name is the type followed only by digits, so dump1.wav is not a D sound.
+        			if (fn.matches(sTypes[type] + "[0-9]*.wav"))
+        				nameList.get(type).add(new File(lf, fn).getPath());
         		}
         	}
            	for (int type=0; type<numTypes; type++) {
