@@ -533,6 +533,10 @@ public class Game {
 			in.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			// A new game is dealt in place of the one that cannot be read.
+			restart = false;
+			cardsToMove.clear();
+			initGame();
 			M.showMessage("Cannot read saved game file!");
 			return;
 		}

@@ -1,0 +1,34 @@
+package application;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class SoundPlayerTest {
+	MainPane M;
+
+	@BeforeAll
+	static void toolkit() throws Exception { Fx.init(); }
+
+	@AfterEach
+	void close() { Fx.close(M); }
+
+	@Test
+	void eachSoundTypeHoldsItsOwnClip() throws Exception {
+		M = Fx.fresh();
+		SoundPlayer sound = M.G.sound;
+		String[] files = {"T1", "S1", "D1", "C1", "U1", "W1", "L01", "LM1", "E1", "dump1", "A1", "load1"};
+		for (int type = 0; type < files.length; type++) {
+			File f = new File("resources/sounds/" + files[type] + ".wav");
+			// dump1.wav starts like D1.wav but belongs to the dump type alone
+			assertEquals(1, sound.nameList.get(type).size(), files[type]);
+			assertEquals(f.getAbsoluteFile(), new File(sound.nameList.get(type).get(0)).getAbsoluteFile());
+			assertArrayEquals(Files.readAllBytes(f.toPath()), sound.getSound(type).readAllBytes());
+		}
+	}
+}
