@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
 
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -35,5 +38,13 @@ class StartTest {
 			assertEquals(Game.PLAYING, G.game_state);
 			assertEquals(Integer.toString(G.gamenr), M.scorePanel.gamenr.getText());
 		});
+	}
+
+	@Test
+	void aRightButtonReleaseSendsTheBackgroundBehindTheBoard() {
+		M = Fx.fresh();
+		Fx.run(() -> M.bgImage.toFront());
+		Fx.mouse(M.bgImage, MouseEvent.MOUSE_RELEASED, MouseButton.SECONDARY, 1, 0, 0);
+		assertEquals(0, M.getChildren().indexOf(M.bgImage));
 	}
 }
