@@ -2,19 +2,9 @@ package application;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class AboutHelpTest {
-	MainPane M;
-
-	@BeforeAll
-	static void toolkit() throws Exception { Fx.init(); }
-
-	@AfterEach
-	void close() { Fx.close(M); }
-
+class AboutHelpTest extends FxTest {
 	void loaded(String page, String title) {
 		Fx.waitFor(() -> title.equals(M.help.engine.getTitle()));
 		assertTrue(M.help.engine.getLocation().endsWith("/help/" + page));

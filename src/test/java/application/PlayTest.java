@@ -7,20 +7,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The play jobs, from the table that Fx.table deals. */
-class PlayTest {
-	MainPane M;
+class PlayTest extends FxTest {
 	Game G;
-
-	@BeforeAll
-	static void toolkit() throws Exception { Fx.init(); }
-
-	@AfterEach
-	void close() { Fx.close(M); }
 
 	void table() throws Exception {
 		M = Fx.table();

@@ -2,19 +2,9 @@ package application;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class SaveTest {
-	MainPane M;
-
-	@BeforeAll
-	static void toolkit() throws Exception { Fx.init(); }
-
-	@AfterEach
-	void close() { Fx.close(M); }
-
+class SaveTest extends FxTest {
 	String state() {
 		Game G = M.G;
 		return Fx.call(() -> {

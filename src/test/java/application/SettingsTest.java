@@ -7,19 +7,9 @@ import java.util.Arrays;
 import javafx.scene.control.Tooltip;
 import javafx.scene.image.ImageView;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class SettingsTest {
-	MainPane M;
-
-	@BeforeAll
-	static void toolkit() throws Exception { Fx.init(); }
-
-	@AfterEach
-	void close() { Fx.close(M); }
-
+class SettingsTest extends FxTest {
 	ImageView image(java.util.List<ImageView> list, String id) {
 		return list.stream().filter(iv -> iv.getId().equals(id)).findFirst().get();
 	}

@@ -5,19 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class SoundPlayerTest {
-	MainPane M;
-
-	@BeforeAll
-	static void toolkit() throws Exception { Fx.init(); }
-
-	@AfterEach
-	void close() { Fx.close(M); }
-
+class SoundPlayerTest extends FxTest {
 	@Test
 	void eachSoundTypeHoldsItsOwnClip() throws Exception {
 		M = Fx.fresh();

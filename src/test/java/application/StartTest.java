@@ -7,19 +7,9 @@ import java.util.ArrayList;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class StartTest {
-	MainPane M;
-
-	@BeforeAll
-	static void toolkit() throws Exception { Fx.init(); }
-
-	@AfterEach
-	void close() { Fx.close(M); }
-
+class StartTest extends FxTest {
 	@Test
 	void startShowsTheBoardAndDealsANewGame() {
 		M = Fx.fresh();

@@ -7,23 +7,14 @@ import java.util.Arrays;
 import javafx.scene.image.PixelReader;
 import javafx.scene.image.WritableImage;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class StatTest {
-	MainPane M;
+class StatTest extends FxTest {
 	Game G;
-
-	@BeforeAll
-	static void toolkit() throws Exception { Fx.init(); }
 
 	@BeforeEach
 	void start() { M = Fx.fresh(); G = M.G; }
-
-	@AfterEach
-	void close() { Fx.close(M); }
 
 	void record(int state, int score) {
 		G.game_state = state;
