@@ -243,6 +243,7 @@ public class BoardPane extends Pane {
 			mdY[s] = mdY[3]*f;
 			spreadY[s] = spreadY[3]*f;
 			endcolX[s] = endcolX[3]*f; 
+			compY[s] = compY[3]*f;
 
 		}		
 	}

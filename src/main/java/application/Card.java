@@ -186,10 +186,9 @@ public class Card extends ImageView {
 
         	// A drop happens only when a drag actually began, so a plain click without movement
         	// changes nothing.
-        	if (dragging && G.draglist.size()>0) {
+        	if (dragging && G.draglist.size()>0)
         		G.dropCards(cX,cY);
-        		dragging=false;
-        	}
+        	dragging=false;
 		}
 	};
 

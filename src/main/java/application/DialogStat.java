@@ -147,6 +147,7 @@ public class DialogStat extends Stage {
 
 		f = new File(M.reslib+"images");
 		bgNames = f.list(new ImgFilter());
+		if (bgNames == null) bgNames = new String[0];	// no images folder: no background
 		if(bgNames.length > 0) {
 			// Reseeds the shared G.rn from the clock, and bgix starts anywhere in [0, length).
 			G.rn.setSeed(System.currentTimeMillis());

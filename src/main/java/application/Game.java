@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Objects;
 import java.util.Random;
 
 import javafx.animation.KeyFrame;
@@ -365,8 +366,8 @@ public class Game {
 				M.wPos.x = Integer.parseInt(wpos[0]);	
 				M.wPos.y = Integer.parseInt(wpos[1]);
 				}
-			// From here each line holds one setting. A non-numeric or missing line makes parseInt
-			// throw NumberFormatException, which the IOException handler does not catch.
+			// From here each line holds one setting. A non-numeric or missing line ends the
+			// reading there, and the settings after it keep their defaults.
 			newsix = Integer.parseInt(in.readLine());
 			// Only an explicit 0 turns markers off and only 1 turns auto-dump on; any other number
 			// keeps the default.
@@ -374,14 +375,15 @@ public class Game {
 			if (Integer.parseInt(in.readLine()) == 1) autoDump = true; 
 			nPrev = Integer.parseInt(in.readLine());
 			newbgnr = Integer.parseInt(in.readLine());
-			deckName = in.readLine();
-			backName = in.readLine();
+			deckName = Objects.requireNonNull(in.readLine());
+			backName = Objects.requireNonNull(in.readLine());
 			if (Integer.parseInt(in.readLine()) == 0) soundsw = false; 
 			volume = Float.parseFloat(in.readLine());
-			wlTrend = in.readLine();
+			wlTrend = Objects.requireNonNull(in.readLine());
 			in.close();
-		} catch (IOException ex) {
-			M.message.setText("Cannot read setup file");
+		} catch (Exception ex) {
+			// The message label does not exist yet while the Game is being built.
+			System.out.println("Cannot read setup file");
 		}
 	}
 	
@@ -444,6 +446,7 @@ public class Game {
 				Card card = origdeck.get(nr);
 				bank.add(card);
 				card.heap = 'B';
+				card.moveable = false;
 				card.tX = B.bankX[M.six];
 				card.tY = B.cardY[M.six];
 				card.toFront();
@@ -1028,9 +1031,12 @@ public class Game {
 						checkSw = true;
 						if (al.size() > 0) {
 							Card turncard = al.get(al.size()-1);
-							// The newly exposed card is turned face up.
-							turncard.turn(true,true);
-							turn = true;
+							// The newly exposed card is turned face up; only a face-down one is
+							// recorded as turned.
+							if(!turncard.turned) {
+								turncard.turn(true,true);
+								turn = true;
+							}
 						}
 						// With auto-dump on, these moves are recorded only once moveNr is at least
 						// 0.

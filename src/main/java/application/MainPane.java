@@ -798,6 +798,7 @@ public class MainPane extends Pane {
 			video = new Media(url);
 		}catch(Exception e) {
 			System.err.println(e.toString());
+			return;
 		}
 		
 		// Create a MediaPlayer with the Media
@@ -840,6 +841,7 @@ public class MainPane extends Pane {
 			if (mediaPlayer.getStatus() == MediaPlayer.Status.STOPPED ||
 				  mediaPlayer.getCurrentCount() == 5) {				
 				mediaView.setVisible(false);
+				mediaPlayer.dispose();
 				mediaPlayer = null;
 			}
 		}

@@ -52,7 +52,6 @@ public class SoundPlayer {
         File lf = new File(lib);
         sTypes = st;
         numTypes = sTypes.length;
-        try {
         	for (int type=0; type<numTypes; type++) {
         		ArrayList<String> nl = new ArrayList<String>();
         		nameList.add(nl);    // Create list of names
@@ -76,14 +75,16 @@ public class SoundPlayer {
 	                // The array is sized from the file length so readFully fills it in one call;
 	                // readFully throws EOFException if the file holds fewer bytes.
 	                byte [] soundclip = new byte[(int)f.length()]; // make byte array of correct length
-	                DataInputStream in = new DataInputStream(new FileInputStream(f)); 
-	                in.readFully(soundclip);     // Read the whole clip
-	                in.close();
+	                // An unreadable clip keeps its place as an empty one, which run reports as missing.
+	                try {
+	                	DataInputStream in = new DataInputStream(new FileInputStream(f)); 
+	                	in.readFully(soundclip);     // Read the whole clip
+	                	in.close();
+	                } catch (IOException e) { soundclip = new byte[0]; }
 	                al.add(soundclip);         // Add it to the list
         		}
         		soundList.add(al);
         	}
-        } catch (IOException e) { }
     }
 
     // Plays a sound clip in a background thread, optionally waiting for it to finish
@@ -163,6 +164,7 @@ public class SoundPlayer {
         		interrupt(); 
         	} catch (Exception e) { 
         		System.out.println("Sound missing");
+        		if (clip != null) clip.close();
         		interrupt();
         	}
 

@@ -7,6 +7,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+
 import org.junit.jupiter.api.Test;
 
 /** The play jobs, from the table that Fx.table deals. */
@@ -103,6 +106,32 @@ class PlayTest extends FxTest {
 		assertEquals("", col(5));
 		assertEquals("D05", col(6));
 		assertEquals(49, G.cardsLeft);
+	}
+
+	@Test
+	void undoOfASweepTurnsDownOnlyACardItTurnedUp() throws Exception {
+		M = Fx.restore("S13", "", "H01", "#D08 S07", "#D09 H06", "", "", "#S05 S03 H02", "", "");
+		G = M.G;
+		Fx.press(M.B.btnDump);
+		Fx.settle(G);
+		assertEquals("#S05 S03", col(4));
+		Fx.press(M.navPanel.backBtn);
+		Fx.settle(G);
+		assertEquals("#S05 S03 H02", col(4));
+	}
+
+	@Test
+	void aRestoredBankCardIsNotDraggedButDrawn() throws Exception {
+		table();
+		Card top = G.bank.get(G.bank.size() - 1);
+		double x = top.getLayoutX(), y = top.getLayoutY();
+		int preview = G.preview.size();
+		Fx.press(top);
+		Fx.mouse(top, MouseEvent.MOUSE_DRAGGED, MouseButton.PRIMARY, 1, 60, 90);
+		assertEquals(x, top.getLayoutX());
+		assertEquals(y, top.getLayoutY());
+		clickBank();
+		assertEquals(preview + 3, G.preview.size());
 	}
 
 	@Test

@@ -47,8 +47,10 @@ class SettingsTest extends FxTest {
 		assertTrue(G.autoDump);
 		assertFalse(M.B.btnDump.isVisible());
 
+		double room = M.B.cardSpace;
 		Fx.press(d.sizeBtn[0]);
 		assertEquals(M.stageW[0], M.stage.getWidth(), 1);
+		assertEquals(room * M.sfarr[0], M.B.cardSpace, 1);   // columns keep clear of the bottom area
 		assertEquals(M.B.cardW[0], up.getFitWidth());
 
 		Fx.press(d.langBtn[1]);
@@ -63,7 +65,7 @@ class SettingsTest extends FxTest {
 	}
 
 	@Test
-	void writtenSettingsAreReadBack() {
+	void writtenSettingsAreReadBack() throws Exception {
 		M = Fx.fresh();
 		Game G = M.G;
 		Fx.run(() -> {
@@ -94,5 +96,13 @@ class SettingsTest extends FxTest {
 		assertEquals("B01", R.backName);
 		assertEquals("101", R.wlTrend);
 		assertEquals("Kort kvar:", M.scorePanel.txt1.getText());
+
+		// A shorter config, as an older version wrote it: what is there is read, the rest keeps its default
+		Fx.run(() -> { M.G.eTimer.stop(); M.stage.close(); });
+		java.nio.file.Files.write(Fx.CFG.toPath(), java.util.List.of("1;", "0;3;0;0;0;0", "100;100", "1", "1", "0", "3", "0", "deck_02"));
+		M = Fx.start();
+		assertEquals("deck_02", M.G.deckName);
+		assertEquals("B00", M.G.backName);
+		assertEquals("", M.G.wlTrend);
 	}
 }

@@ -20,5 +20,11 @@ class SoundPlayerTest extends FxTest {
 			assertEquals(f.getAbsoluteFile(), new File(sound.nameList.get(type).get(0)).getAbsoluteFile());
 			assertArrayEquals(Files.readAllBytes(f.toPath()), sound.getSound(type).readAllBytes());
 		}
+		// A clip that cannot be read stops no other from loading
+		File lib = Files.createTempDirectory("sounds").toFile();
+		new File(lib, "T1.wav").mkdir();
+		Files.copy(new File("resources/sounds/S1.wav").toPath(), new File(lib, "S1.wav").toPath());
+		sound = new SoundPlayer(lib.getPath(), M.G.sTypes);
+		assertArrayEquals(Files.readAllBytes(new File(lib, "S1.wav").toPath()), sound.getSound(1).readAllBytes());
 	}
 }

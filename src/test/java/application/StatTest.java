@@ -52,6 +52,16 @@ class StatTest extends FxTest {
 	}
 
 	@Test
+	void withoutTheImagesFolderTheStatisticsStillShow() {
+		Fx.run(() -> {
+			M.reslib = "nowhere/";
+			M.showStat(false, "");
+			assertTrue(M.statDlg.isShowing());
+			assertEquals("0", M.statDlg.wins.getText());
+		});
+	}
+
+	@Test
 	void recordStateKeepsStreaksAndHighScore() {
 		Fx.run(() -> {
 			record(Game.WIN, 1100);
