@@ -291,9 +291,9 @@ public class BoardPane extends Pane {
 		}
 		
 		
-		// game_state 1 is active play; only the x of bank, preview and dump cards is recomputed,
-		// and they keep their current y.
-		if (G.game_state==1) {
+		// During play only the x of bank, preview and dump cards is recomputed, and they keep
+		// their current y.
+		if (G.game_state==Game.PLAYING) {
 		    // relocate cards
 			for (int i=0;i<G.bank.size();i++) {
 				Card c = G.bank.get(i);

@@ -1,10 +1,10 @@
 /*
  * A playing card drawn as an image view that holds its identity (suit, suit index, color, value),
  * its place in play (heap and column) and its drag coordinates, and that switches between its
- * front image and G.backside. Its mouse handlers act only while game_state is 1. A primary press
- * records the start, the first drag builds G.draglist and shows targets, and the release passes
- * the drop to G.dropCards. A double-click sends a face-up card to G.dcDump, while the secondary
- * button shows the card's data and briefly reveals a face-down card.
+ * front image and G.backside. Its mouse handlers act only while game_state is PLAYING. A primary
+ * press records the start, the first drag builds G.draglist and shows targets, and the release
+ * passes the drop to G.dropCards. A double-click sends a face-up card to G.dcDump, while the
+ * secondary button shows the card's data and briefly reveals a face-down card.
  */
 package application;
 
@@ -85,7 +85,7 @@ public class Card extends ImageView {
     
 	EventHandler<MouseEvent> pressedHandler = new EventHandler<MouseEvent>() {
 		@Override public void handle(MouseEvent e) {
-			if (G.game_state!=1) return;
+			if (G.game_state!=Game.PLAYING) return;
 				
 			if (e.getButton() == MouseButton.SECONDARY) {		
     			// A secondary double-click is consumed and ignored.
@@ -134,7 +134,7 @@ public class Card extends ImageView {
 		@Override public void handle(MouseEvent e) {
 			if (e.getButton() == MouseButton.SECONDARY) 
         		return;
-			if (G.game_state!=1) return;
+			if (G.game_state!=Game.PLAYING) return;
         	// check if moveable
         	if (!moveable)
         		return;
@@ -166,7 +166,7 @@ public class Card extends ImageView {
 	
 	EventHandler<MouseEvent> releasedHandler = new EventHandler<MouseEvent>() {	
 		@Override public void handle(MouseEvent e) {
-			if (G.game_state!=1) return;
+			if (G.game_state!=Game.PLAYING) return;
 			if (e.getButton() == MouseButton.SECONDARY) {
 				// Releasing the secondary button turns a peeked card face down again.
 				if (sneaking) {

@@ -445,10 +445,10 @@ public class DialogStat extends Stage {
 			}
 			switch(id) {
 			case "OK":
-				// State 9 is put back to 0 and the main buttons and message are updated before the
-				// window hides.
-				if(G.game_state == 9) {
-					G.game_state = 0;
+				// GAMEOVER is put back to NOT_STARTED and the main buttons and message are updated
+				// before the window hides.
+				if(G.game_state == Game.GAMEOVER) {
+					G.game_state = Game.NOT_STARTED;
 					M.newBtn.setVisible(true);
 					M.quitBtn.setVisible(false);
 					M.showMessage(T.get(7));

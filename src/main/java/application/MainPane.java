@@ -561,15 +561,15 @@ public class MainPane extends Pane {
 
 	/**
 	 * updateScore runs first and recordState after the sound and message, then the state is set to
-	 * 9 and the in-game controls are hidden. A state other than 2 or 3 leaves id empty and plays
-	 * no sound.
+	 * GAMEOVER and the in-game controls are hidden. A state other than LOSS or WIN leaves id empty
+	 * and plays no sound.
 	 */
 	public void gameOver() {
 		String id = "";
 		// Update the score and play the game over sound
 		G.updateScore(0);
 		switch (G.game_state) {
-			case 2:
+			case Game.LOSS:
 				id = "F";
 				// nextInt(100)+1 gives 1 to 100, so 80 of the 100 values take this branch; a draw
 				// of 80 gives 81 and takes the other branch.
@@ -581,14 +581,14 @@ public class MainPane extends Pane {
 					showMessage(T.get(10));
 				}
 				break;
-			case 3:
+			case Game.WIN:
 				id = "S";
 				G.playSound(5, false);
 				showMessage(T.get(8));
 				break;
 		}
 		G.recordState();
-		G.game_state = 9;
+		G.game_state = Game.GAMEOVER;
 		navPanel.setVisible(false);
 		quitBtn.setVisible(false);
 		fadeComplete(id);
@@ -633,8 +633,8 @@ public class MainPane extends Pane {
 
 	/**
 	 * Only an OK answer continues; closing the dialog gives an empty or cancel result and leaves
-	 * the game running. On OK the update timer stops, the state becomes 2 and goTimer starts, and
-	 * the method then ends.
+	 * the game running. On OK the update timer stops, the state becomes LOSS and goTimer starts,
+	 * and the method then ends.
 	 */
 	public void quitGame() {
 		Alert alert = new Alert(Alert.AlertType.CONFIRMATION);
@@ -648,7 +648,7 @@ public class MainPane extends Pane {
 			if (result.get() == ButtonType.OK) {
 				// Make the game quit
 				G.eTimer.stop();     // Stop the update timer
-				G.game_state = 2;
+				G.game_state = Game.LOSS;
 				G.goTimer.play();
 			}
 	}
@@ -680,12 +680,12 @@ public class MainPane extends Pane {
 	
 
 	/**
-	 * With a game_state other than 1, it writes the config and exits without asking; System.exit
-	 * does not return, so the rest runs only in state 1. The score is updated before the question,
-	 * so it is updated even when the user cancels.
+	 * With a game_state other than PLAYING, it writes the config and exits without asking;
+	 * System.exit does not return, so the rest runs only while PLAYING. The score is updated
+	 * before the question, so it is updated even when the user cancels.
 	 */
 	public void gameExit() {
-		if (G.game_state != 1 ) { // no game in progress: exit at once
+		if (G.game_state != Game.PLAYING ) { // no game in progress: exit at once
 			G.writeConfig();
 			System.exit(0);
 		}
