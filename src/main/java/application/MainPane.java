@@ -556,7 +556,7 @@ public class MainPane extends Pane {
 
 	public void noMoves() {
 		// Play a sound
-		G.playSound(10, false);
+		G.playSound(Game.S_ATTENTION, false);
 	}
 
 	/**
@@ -574,16 +574,16 @@ public class MainPane extends Pane {
 				// nextInt(100)+1 gives 1 to 100, so 80 of the 100 values take this branch; a draw
 				// of 80 gives 81 and takes the other branch.
 				if ((G.rn.nextInt(100)+1) <= 80) {
-					G.playSound(6, false);
+					G.playSound(Game.S_LOSS, false);
 					showMessage(T.get(9));
 				}else {
-					G.playSound(7, false);
+					G.playSound(Game.S_LOSSMORE, false);
 					showMessage(T.get(10));
 				}
 				break;
 			case Game.WIN:
 				id = "S";
-				G.playSound(5, false);
+				G.playSound(Game.S_WIN, false);
 				showMessage(T.get(8));
 				break;
 		}
