@@ -335,7 +335,7 @@ public class BoardPane extends Pane {
 	}
 	
 	/**
-	 * Returns whether any column accepts the card. An empty column, lastcc 2, takes only value 13;
+	 * Returns whether any column accepts the card. An empty column (WHITE) takes only value 13;
 	 * otherwise the card must be one lower than the column's last card and of the other color, so
 	 * a red 6 (color 1) fits on a black 7 (color 0). A card from a column heap 'C' skips its own
 	 * column, and markers appear only when markSw is set.
@@ -347,7 +347,7 @@ public class BoardPane extends Pane {
 		for (int dcol=0;dcol<7;dcol++) {
 			if (card.heap=='C' && dcol==card.col)
 				continue;
-			if (G.lastcc[dcol]==2) { // no card in column
+			if (G.lastcc[dcol]==Game.WHITE) { // no card in column
 				if (card.value==13) {
 					if (G.markSw) marker2[dcol].setVisible(true);
 					droppable[dcol]=true;

@@ -23,7 +23,7 @@ public class Card extends ImageView {
     int nr;
     char suit;
     int si; // suit index in G.cardsuit
-    int color = 0; // black=0, red=1
+    int color = Game.BLACK;
     int value;
     String cval;
 
@@ -50,7 +50,7 @@ public class Card extends ImageView {
     	while (si<4 && suit!=G.cardsuit[si])
     			si++;
     	if (suit=='H' || suit=='D')
-    		color=1;
+    		color=Game.RED;
     	// cv must be a numeric string; the front image index is si*13+value-1, so si 2 with value
     	// 12 gives 37.
     	value = Integer.parseInt(cv);

@@ -469,10 +469,10 @@ public class Game {
 				ArrayList<Card> al = cols.get(col);
 				line = in.readLine(); // column cards
 				sa = line.split(";");
-				// The column starts as empty (value 0, colour 2), and the cache follows each card
+				// The column starts as empty (value 0, WHITE), and the cache follows each card
 				// read, so it ends on the exposed card.
 				lastcv[col] = 0;
-				lastcc[col] = 2;
+				lastcc[col] = WHITE;
 				// For example "C;3;17,0;22,1" puts card 17 face down at row 0 and card 22 face up
 				// at row 1 of column 3.
 				for (int i = 2; i < sa.length; i++) { // skip 'C' and column number
@@ -900,7 +900,7 @@ public class Game {
 			int n = al.size();
 			// Refreshes the cache from each column's last card, or marks the column empty.
 			if (n == 0) {
-				lastcc[i] = 2;
+				lastcc[i] = WHITE;
 				lastcv[i]=0;
 			} else {
 				Card card = al.get(n-1);
