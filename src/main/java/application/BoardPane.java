@@ -462,7 +462,7 @@ public class BoardPane extends Pane {
 	 * card is already face up.
 	 */
 	public void changeDeck(String newDeck) {
-		G.deckName = new String(newDeck);
+		G.deckName = newDeck;
 		G.loadCardImages();
 		for (int i=0;i<52;i++) {
 			Card card = G.origdeck.get(i);
@@ -476,7 +476,7 @@ public class BoardPane extends Pane {
 	 * turned down.
 	 */
 	public void changeBack(String newBack) {
-		G.backName = new String(newBack);
+		G.backName = newBack;
 		G.loadBackImage();
 		for (int i=0;i<52;i++) {
 			Card card = G.origdeck.get(i);

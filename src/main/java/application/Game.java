@@ -525,8 +525,7 @@ public class Game {
 				int tc = Integer.parseInt(sa[3]);
 				// sa[5] is 2 for a record that continues a group and 1 otherwise. Passed as n, it
 				// makes the new Move set prev and set next on the record before it.
-				int p6 = Integer.parseInt(sa[5]);
-				lastMove = addMove(fh,th,fc,tc,Integer.parseInt(sa[4]),p6);
+				lastMove = addMove(fh,th,fc,tc,Integer.parseInt(sa[4]),Integer.parseInt(sa[5]));
 			}
 			// Sets moveNr back to the saved position, so the records after it stay redoable.
 			moveNr = mn;

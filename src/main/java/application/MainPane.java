@@ -184,7 +184,7 @@ public class MainPane extends Pane {
 	ArrayList<Image> bgList = new ArrayList<>();
 	
 	Cursor hand = Cursor.HAND;
-	Cursor nohand = Cursor.DEFAULT;;
+	Cursor nohand = Cursor.DEFAULT;
 	String bgColor = "#c0c0c0";
 	
 	HelpWindow help;
@@ -757,7 +757,7 @@ public class MainPane extends Pane {
 	 * clip; any other id, including an empty one, picks a lose clip.
 	 */
 	public void showVideo(String id) {
-		String url, name = new String(vlib);
+		String url, name = vlib;
 		File vfile;
 		if (winClips == null || loseClips == null || winClips.length == 0 || loseClips.length == 0) {
 			System.out.println("No videos"); 
