@@ -307,7 +307,7 @@ public class BoardPane extends Pane {
 			}		
 			for (int i=0;i<G.dump.size();i++) {
 				Card c = G.dump.get(i);
-				// Each suit has its own dump pile, chosen by the card's suit index si, so a spade
+				// Each suit has its own dump pile, chosen by the card's suit index si, so a heart
 				// with si 0 lands at dumpX.
 				c.cX = c.si*dX[six]+dumpX[six];
 				c.relocate(c.cX, c.cY);

@@ -199,7 +199,7 @@ class PlayTest extends FxTest {
 		table();
 		Fx.run(() -> {   // what quitGame does on OK
 			G.eTimer.stop();
-			G.game_state = 2;
+			G.game_state = Game.LOSS;
 			G.goTimer.play();
 		});
 		Fx.waitFor(() -> G.game_state == Game.GAMEOVER);
